@@ -1,0 +1,99 @@
+import java.applet.AudioClip;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Hosts ryHyperPlus the way stubs/AppletViewer does, on a page of the test's own, and records
+ * what the applet hands to the page: documents shown, status lines and sounds played.
+ */
+class MenuPage extends AppletViewer {
+    static final String COPYRIGHT = "HyperActiveMenu Plus (c) 1999 Brightlane Studio [www.brightlane.example]";
+    final List<String> shown = new CopyOnWriteArrayList<>();
+    final List<String> played = new CopyOnWriteArrayList<>();
+    volatile String status;
+    ryHyperPlus menu;
+
+    /** A page in dir with the Copyright parameter and the given name, value pairs. */
+    MenuPage(File dir, String... pairs) throws Exception {
+        documentBase = new File(dir, "page.html").toURI().toURL();
+        params.put("copyright", COPYRIGHT);
+        for(int i = 0; i < pairs.length; i += 2) params.put(pairs[i].toLowerCase(), pairs[i + 1]);
+    }
+
+    MenuPage start(int width, int height) throws Exception {
+        host("ryHyperPlus", width, height);
+        menu = (ryHyperPlus) applet;
+        return this;
+    }
+
+    public void showDocument(URL url, String target) { shown.add(url.getFile().replaceAll(".*/", "") + " " + target); }
+
+    public void showStatus(String text) { status = text; }
+
+    public AudioClip getAudioClip(URL url) {
+        String name = url.getFile().replaceAll(".*/", "");
+        return new AudioClip() {
+            public void play() { played.add(name); }
+            public void loop() {}
+            public void stop() {}
+        };
+    }
+
+    /** Runs r on the AWT thread, where the host delivers events and paints. */
+    static void edt(Runnable r) throws Exception { EventQueue.invokeAndWait(r); }
+
+    void move(int x, int y) throws Exception { edt(() -> menu.mouseMove(null, x, y)); }
+
+    void click(int x, int y) throws Exception {
+        edt(() -> { menu.mouseMove(null, x, y); menu.mouseDown(null, x, y); menu.mouseUp(null, x, y); });
+    }
+
+    BufferedImage paint() throws Exception {
+        BufferedImage image = new BufferedImage(menu.getWidth(), menu.getHeight(), BufferedImage.TYPE_INT_RGB);
+        edt(() -> menu.paint(image.getGraphics()));
+        return image;
+    }
+
+    /** Waits, with a deadline, until the applet's animation thread has ended. */
+    void settle() throws Exception {
+        waitFor(() -> { Thread t = (Thread) field(menu, "thread"); return t == null || !t.isAlive(); });
+        edt(() -> {});
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while(!condition.getAsBoolean()) {
+            if(System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            Thread.sleep(5);
+        }
+    }
+
+    /** The middle of entry row i of a panel whose top is at panelTop (entries in Dialog,plain,12). */
+    int entryY(int panelTop, int i) {
+        FontMetrics fm = menu.getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        int row = fm.getHeight() + fm.getDescent() + fm.getLeading();
+        return panelTop + 2 + row * i + row / 2;
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch(ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
