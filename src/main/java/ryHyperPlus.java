@@ -819,6 +819,7 @@ public class ryHyperPlus extends Applet implements Runnable {
         buttonHovered = false;
         buttonPressed = false;
 		submenuPressed = false;
+		entryPressed = false;
         hoverButton = hoverEntry = submenuHover = -1;
         repaint();
         setHandCursor(false);

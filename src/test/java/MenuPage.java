@@ -62,6 +62,14 @@ class MenuPage extends AppletViewer {
         return image;
     }
 
+    /** Whether color stands anywhere in the rows y0 to y1 - 1 of image. */
+    static boolean has(BufferedImage image, int color, int y0, int y1) {
+        for(int y = y0; y < y1; y++)
+            for(int x = 0; x < image.getWidth(); x++)
+                if((image.getRGB(x, y) & 0xFFFFFF) == color) return true;
+        return false;
+    }
+
     /** Waits, with a deadline, until the applet's animation thread has ended. */
     void settle() throws Exception {
         waitFor(() -> { Thread t = (Thread) field(menu, "thread"); return t == null || !t.isAlive(); });
@@ -76,12 +84,14 @@ class MenuPage extends AppletViewer {
         }
     }
 
-    /** The middle of entry row i of a panel whose top is at panelTop (entries in Dialog,plain,12). */
-    int entryY(int panelTop, int i) {
+    /** The height of an entry row in Dialog,plain,12, the default EntryFont. */
+    int row() {
         FontMetrics fm = menu.getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
-        int row = fm.getHeight() + fm.getDescent() + fm.getLeading();
-        return panelTop + 2 + row * i + row / 2;
+        return fm.getHeight() + fm.getDescent() + fm.getLeading();
     }
+
+    /** The middle of entry row i of a panel whose top is at panelTop. */
+    int entryY(int panelTop, int i) { return panelTop + 2 + row() * i + row() / 2; }
 
     static Object field(Object o, String name) {
         try {
