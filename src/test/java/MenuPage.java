@@ -3,12 +3,13 @@ import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Hosts ryHyperPlus the way stubs/AppletViewer does, on a page of the test's own, and records
@@ -72,16 +73,21 @@ class MenuPage extends AppletViewer {
 
     /** Waits, with a deadline, until the applet's animation thread has ended. */
     void settle() throws Exception {
-        waitFor(() -> { Thread t = (Thread) field(menu, "thread"); return t == null || !t.isAlive(); });
+        long deadline = System.currentTimeMillis() + 10000;
+        for(Thread t; (t = (Thread) field(menu, "thread")) != null && t.isAlive(); Thread.sleep(5))
+            if(System.currentTimeMillis() > deadline) throw new AssertionError("the animation did not end");
         edt(() -> {});
     }
 
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while(!condition.getAsBoolean()) {
-            if(System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            Thread.sleep(5);
-        }
+    interface Action { void run() throws Exception; }
+
+    /** What action prints on standard output. */
+    static String printedBy(Action action) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try { action.run(); } finally { System.setOut(console); }
+        return out.toString();
     }
 
     /** The height of an entry row in Dialog,plain,12, the default EntryFont. */

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 
 import org.junit.Rule;
@@ -14,15 +12,8 @@ public class ScriptLinkTest {
 
     /** Clicks each button in turn and returns what reached the page's script window. */
     static String clickAll(MenuPage page, int buttons) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            for(int i = 0; i < buttons; i++) page.click(50, 21 * i + 10);
-        } finally {
-            System.setOut(console);
-        }
-        return out.toString().replaceAll("(?m)^(?!eval: ).*\\R?", "");
+        String printed = MenuPage.printedBy(() -> { for(int i = 0; i < buttons; i++) page.click(50, 21 * i + 10); });
+        return printed.replaceAll("(?m)^(?!eval: ).*\\R?", "");
     }
 
     @Test
