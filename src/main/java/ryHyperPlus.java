@@ -384,7 +384,7 @@ public class ryHyperPlus extends Applet implements Runnable {
 
         radarName = stringParam("Name", "");
         // Broadcasting requires a non-empty Name parameter.
-        if(radarName != "") {
+        if(!radarName.equals("")) {
             temp = stringParam("Satellites", "no");
             if(temp.equalsIgnoreCase("yes")) satellites = true;
                 else satellites = false;
@@ -942,11 +942,11 @@ public class ryHyperPlus extends Applet implements Runnable {
         // of zero mean no animation has run. Later paints draw the child image at the animated
         // size.
         if(submenuVisible && hoverEntry > -1 && entrySubmenu[openButton][hoverEntry]) {
+            Image child = buildSubmenu();
             if(slideWidth == 0 && slideHeight == 0) {
                 slideRequested = true;
                 startAnimation();
             }
-            Image child = buildSubmenu();
             offGraphics.drawImage(child, slideX, submenuTop+entryRects[hoverEntry].y +
                                             entryRects[hoverEntry].height, slideWidth, slideHeight, this);
         }

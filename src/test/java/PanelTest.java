@@ -118,6 +118,7 @@ public class PanelTest {
             page.menu.mouseMove(null, 20, catalogue);
             page.menu.mouseDown(null, 20, catalogue);
             page.menu.mouseDrag(null, 20, downloads);
+            page.menu.mouseDrag(null, 20, catalogue);
             page.menu.mouseUp(null, 20, downloads);
         });
         assertTrue(page.shown.isEmpty());
