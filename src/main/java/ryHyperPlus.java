@@ -248,12 +248,12 @@ public class ryHyperPlus extends Applet implements Runnable {
         String fontName = st.nextToken(),
             fontStyle = st.nextToken();
 
-        int style = 0;
+        int style = Font.PLAIN;
 
-        if(fontStyle.equalsIgnoreCase("plain")) style = 0;
-        if(fontStyle.equalsIgnoreCase("bold")) style = 1;
-        if(fontStyle.equalsIgnoreCase("italic")) style = 2;
-        if(fontStyle.equalsIgnoreCase("bolditalic")) style = 3;
+        if(fontStyle.equalsIgnoreCase("plain")) style = Font.PLAIN;
+        if(fontStyle.equalsIgnoreCase("bold")) style = Font.BOLD;
+        if(fontStyle.equalsIgnoreCase("italic")) style = Font.ITALIC;
+        if(fontStyle.equalsIgnoreCase("bolditalic")) style = Font.BOLD | Font.ITALIC;
 
         int size = Integer.parseInt(st.nextToken());
 
@@ -266,11 +266,11 @@ public class ryHyperPlus extends Applet implements Runnable {
         st = new StringTokenizer(fontString, ",");
         fontName = st.nextToken();
         fontStyle = st.nextToken();
-        style = 0;
-        if(fontStyle.equalsIgnoreCase("plain")) style = 0;
-        if(fontStyle.equalsIgnoreCase("bold")) style = 1;
-        if(fontStyle.equalsIgnoreCase("italic")) style = 2;
-        if(fontStyle.equalsIgnoreCase("bolditalic")) style = 3;
+        style = Font.PLAIN;
+        if(fontStyle.equalsIgnoreCase("plain")) style = Font.PLAIN;
+        if(fontStyle.equalsIgnoreCase("bold")) style = Font.BOLD;
+        if(fontStyle.equalsIgnoreCase("italic")) style = Font.ITALIC;
+        if(fontStyle.equalsIgnoreCase("bolditalic")) style = Font.BOLD | Font.ITALIC;
         size = Integer.parseInt(st.nextToken());
         entryFont = new Font(fontName, style, size);
         entryMetrics = getFontMetrics(entryFont);
