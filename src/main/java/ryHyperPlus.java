@@ -850,7 +850,6 @@ public class ryHyperPlus extends Applet implements Runnable {
             offGraphics.drawString("by Brightlane Studio", (size().width-fm.stringWidth("by Brightlane Studio"))/2, 50);
             offGraphics.drawString("www.brightlane.example", (size().width-fm.stringWidth("www.brightlane.example"))/2, 65);
             g.drawImage(offImage, 0, 0, this);
-            Thread.currentThread();
             try { Thread.sleep(4000); } catch (InterruptedException e) { }
             unregisteredSplash = false;
         }
@@ -992,7 +991,7 @@ public class ryHyperPlus extends Applet implements Runnable {
         Graphics sgGraphics = sgImage.getGraphics();
 
         sgGraphics.setColor(menuColor);
-        sgGraphics.fill3DRect(0, 0, sgImage.getWidth(this), sgImage.getHeight(this), submenuLowered ? false : true);
+        sgGraphics.fill3DRect(0, 0, sgImage.getWidth(this), sgImage.getHeight(this), !submenuLowered);
 
         for(int idx2 = 0; idx2 < sub; idx2++) {
             if(!submenuLabels[idx2].equals("-") && !submenuLabels[idx2].equals("&sp")) {
@@ -1007,7 +1006,7 @@ public class ryHyperPlus extends Applet implements Runnable {
 
 				if(submenuLowered && submenuButtonized && (idx2 == submenuHover)) {
 					sgGraphics.setColor(submenuPressed ? menuColor.brighter() : menuColor);
-					sgGraphics.fill3DRect(2, submenuRects[idx2].y, smWid-4, submenuRects[idx2].height+2, submenuPressed ? false : true);
+					sgGraphics.fill3DRect(2, submenuRects[idx2].y, smWid-4, submenuRects[idx2].height+2, !submenuPressed);
 					sgGraphics.setColor((idx2==submenuHover ? (submenuPressed ? entryPressColor : entryFocusColor) : entryColor));
 					sgGraphics.drawString(submenuLabels[idx2], submenuRects[idx2].x, (textBounce+submenuRects[idx2].y+fm2.getAscent()+((submenuRects[idx2].height-fm2.getHeight())/2)));
 				}
@@ -1266,7 +1265,6 @@ public class ryHyperPlus extends Applet implements Runnable {
 		animating = false;
         if(fullRepaint) repaint();
         stopAnimation();
-		return;
 	}
 
     public void stop() {
