@@ -1068,13 +1068,13 @@ public class ryHyperPlus extends Applet implements Runnable {
     private void drawArrows() {
         if(arrowImage == null) return;
 
-        int leftArrowX1 = width - 4 - arrowImage.getWidth(this);
-        int leftArrowX2 = 4;
+        int rightArrowX = width - 4 - arrowImage.getWidth(this);
+        int leftArrowX = 4;
 		// With left alignment the left arrow is placed at a negative x, and with right alignment
 		// the right arrow beyond the width. Either way it is off the canvas, so only the arrow
 		// opposite the text shows.
-		if(labelAlign == 0) leftArrowX2 = -10 - arrowImage.getWidth(this);
-		if(labelAlign == 2) leftArrowX1 = width+10;
+		if(labelAlign == 0) leftArrowX = -10 - arrowImage.getWidth(this);
+		if(labelAlign == 2) rightArrowX = width+10;
 
         for(int i = 0; i < buttonRects.length; i++) {
             int textBounce = 0;
@@ -1093,8 +1093,8 @@ public class ryHyperPlus extends Applet implements Runnable {
             else  if(i == hoverButton) use = arrowHoverImage;
             // All arrow images are centred using plainImage's height. The six images come from one
             // strip of six equal slices.
-            offGraphics.drawImage(use, leftArrowX2, textBounce+buttonRects[i].y + (buttonRects[i].height-plainImage.getHeight(this))/2, this);
-            offGraphics.drawImage(use, leftArrowX1, textBounce+buttonRects[i].y + (buttonRects[i].height-plainImage.getHeight(this))/2, this);
+            offGraphics.drawImage(use, leftArrowX, textBounce+buttonRects[i].y + (buttonRects[i].height-plainImage.getHeight(this))/2, this);
+            offGraphics.drawImage(use, rightArrowX, textBounce+buttonRects[i].y + (buttonRects[i].height-plainImage.getHeight(this))/2, this);
         }
 
     }
@@ -1198,17 +1198,17 @@ public class ryHyperPlus extends Applet implements Runnable {
 		}
 		submenuVisible = false;
         while (true) {
-            boolean buttonsMuchLower = false;
+            boolean buttonsMoved = false;
             for (int i = 0; i < buttonRects.length; i++) {
 				// A button's home position is buttonHeight*i. Math.max keeps a step of
 				// scrollAmount from overshooting it; with buttonHeight 21, button 2 comes to rest
 				// at y=42.
 				if(buttonRects[i].y > buttonHeight * i) {
                     buttonRects[i].y = Math.max(buttonRects[i].y - scrollAmount, buttonHeight * i);
-                    buttonsMuchLower = true;
+                    buttonsMoved = true;
                 }
             }
-            if (!buttonsMuchLower) break;
+            if (!buttonsMoved) break;
             repaint();
             try { Thread.sleep(scrollDelay); } catch(InterruptedException e) {}
         }
@@ -1233,7 +1233,7 @@ public class ryHyperPlus extends Applet implements Runnable {
 			submenuBottom = submenuTop + submenuHeights[openButton];
 
 			while (true) {
-            	boolean buttonsMuchLower = false;
+            	boolean buttonsMoved = false;
 	            for (int i = openButton+1; i < buttonRects.length; i++) {
 					// Buttons below the open one are stacked under the entry panel. Button
 					// openButton+1+k ends at submenuTop + submenuHeights[openButton] +
@@ -1241,10 +1241,10 @@ public class ryHyperPlus extends Applet implements Runnable {
 					int loc = submenuTop + submenuHeights[openButton] + buttonHeight*(i-(openButton+1));
 					if(buttonRects[i].y < loc) {
 						buttonRects[i].y = Math.min(buttonRects[i].y + scrollAmount, loc);
-						buttonsMuchLower = true;
+						buttonsMoved = true;
 					}
 	            }
-            	if (!buttonsMuchLower) break;
+            	if (!buttonsMoved) break;
 	            repaint(0, submenuTop, width, height);
             	try { Thread.sleep(scrollDelay); } catch(InterruptedException e) {}
 	        }
